@@ -1,0 +1,144 @@
+package bribetro.embellishapi.core.config;
+
+/** One setting: a key in the settings file, its comment, its allowed values and its value. */
+public abstract class Option {
+
+    private final String key;
+    private final String comment;
+
+    protected Option(String key, String comment) {
+        this.key = key;
+        this.comment = comment;
+    }
+
+    public String key() {
+        return key;
+    }
+
+    public String comment() {
+        return comment;
+    }
+
+    /** The value as the settings file writes it. */
+    public abstract String text();
+
+    /** The allowed values and the default, for the settings file's comment. */
+    public abstract String range();
+
+    /**
+     * Takes the value from the settings file: a number outside the range is clamped into it, and a
+     * value that does not parse leaves the option as it is.
+     */
+    public abstract void read(String raw);
+
+    public static final class BoolOption extends Option {
+        private final boolean defaultValue;
+        private boolean value;
+
+        BoolOption(String key, boolean defaultValue, String comment) {
+            super(key, comment);
+            this.defaultValue = defaultValue;
+            this.value = defaultValue;
+        }
+
+        public boolean isTrue() {
+            return value;
+        }
+
+        @Override
+        public String text() {
+            return Boolean.toString(value);
+        }
+
+        @Override
+        public String range() {
+            return "true or false; default " + defaultValue;
+        }
+
+        @Override
+        public void read(String raw) {
+            if (raw.equalsIgnoreCase("true") || raw.equalsIgnoreCase("false")) {
+                value = Boolean.parseBoolean(raw);
+            }
+        }
+    }
+
+    public static final class IntOption extends Option {
+        private final int defaultValue;
+        private final int min;
+        private final int max;
+        private int value;
+
+        IntOption(String key, int defaultValue, int min, int max, String comment) {
+            super(key, comment);
+            this.defaultValue = defaultValue;
+            this.min = min;
+            this.max = max;
+            this.value = defaultValue;
+        }
+
+        public int asInt() {
+            return value;
+        }
+
+        @Override
+        public String text() {
+            return Integer.toString(value);
+        }
+
+        @Override
+        public String range() {
+            return min + " to " + max + "; default " + defaultValue;
+        }
+
+        @Override
+        public void read(String raw) {
+            try {
+                value = Math.max(min, Math.min(max, Integer.parseInt(raw)));
+            } catch (NumberFormatException notAWholeNumber) {
+                // Keep the value.
+            }
+        }
+    }
+
+    public static final class DoubleOption extends Option {
+        private final double defaultValue;
+        private final double min;
+        private final double max;
+        private double value;
+
+        DoubleOption(String key, double defaultValue, double min, double max, String comment) {
+            super(key, comment);
+            this.defaultValue = defaultValue;
+            this.min = min;
+            this.max = max;
+            this.value = defaultValue;
+        }
+
+        public double asDouble() {
+            return value;
+        }
+
+        @Override
+        public String text() {
+            return Double.toString(value);
+        }
+
+        @Override
+        public String range() {
+            return min + " to " + max + "; default " + defaultValue;
+        }
+
+        @Override
+        public void read(String raw) {
+            try {
+                double parsed = Double.parseDouble(raw);
+                if (!Double.isNaN(parsed)) {
+                    value = Math.max(min, Math.min(max, parsed));
+                }
+            } catch (NumberFormatException notANumber) {
+                // Keep the value.
+            }
+        }
+    }
+}
