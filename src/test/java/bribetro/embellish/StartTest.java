@@ -38,6 +38,10 @@ class StartTest {
         Matcher headers = Pattern.compile("# \\[(\\w+)]").matcher(settings);
         List<String> order = headers.results().map(r -> r.group(1)).toList();
         assertEquals(CATALOG, order);
+        String plannedPart = settings.substring(settings.indexOf("# Planned"));
+        List<String> planned = Pattern.compile("# (\\w+): ").matcher(plannedPart).results().map(r -> r.group(1)).toList();
+        assertEquals(53, planned.size());
+        assertEquals(List.of("item_pickup_bounce", "ping_indicator"), List.of(planned.get(0), planned.get(52)));
     }
 
     @Test

@@ -63,13 +63,14 @@ public abstract class Option {
         }
     }
 
-    public static final class IntOption extends Option {
-        private final int defaultValue;
-        private final int min;
-        private final int max;
-        private int value;
+    /** A number held to a range; IntOption and DoubleOption differ only in how they read and write it. */
+    abstract static class Ranged extends Option {
+        private final double defaultValue;
+        private final double min;
+        private final double max;
+        double value;
 
-        IntOption(String key, int defaultValue, int min, int max, String comment) {
+        Ranged(String key, double defaultValue, double min, double max, String comment) {
             super(key, comment);
             this.defaultValue = defaultValue;
             this.min = min;
@@ -77,42 +78,56 @@ public abstract class Option {
             this.value = defaultValue;
         }
 
-        public int asInt() {
-            return value;
-        }
+        abstract String format(double number);
+
+        abstract double parse(String raw);
 
         @Override
         public String text() {
-            return Integer.toString(value);
+            return format(value);
         }
 
         @Override
         public String range() {
-            return min + " to " + max + "; default " + defaultValue;
+            return format(min) + " to " + format(max) + "; default " + format(defaultValue);
         }
 
         @Override
         public void read(String raw) {
             try {
-                value = Math.max(min, Math.min(max, Integer.parseInt(raw)));
-            } catch (NumberFormatException notAWholeNumber) {
+                double parsed = parse(raw);
+                if (!Double.isNaN(parsed)) {
+                    value = Math.max(min, Math.min(max, parsed));
+                }
+            } catch (NumberFormatException notANumber) {
                 // Keep the value.
             }
         }
     }
 
-    public static final class DoubleOption extends Option {
-        private final double defaultValue;
-        private final double min;
-        private final double max;
-        private double value;
+    public static final class IntOption extends Ranged {
+        IntOption(String key, int defaultValue, int min, int max, String comment) {
+            super(key, defaultValue, min, max, comment);
+        }
 
+        public int asInt() {
+            return (int) value;
+        }
+
+        @Override
+        String format(double number) {
+            return Integer.toString((int) number);
+        }
+
+        @Override
+        double parse(String raw) {
+            return Integer.parseInt(raw);
+        }
+    }
+
+    public static final class DoubleOption extends Ranged {
         DoubleOption(String key, double defaultValue, double min, double max, String comment) {
-            super(key, comment);
-            this.defaultValue = defaultValue;
-            this.min = min;
-            this.max = max;
-            this.value = defaultValue;
+            super(key, defaultValue, min, max, comment);
         }
 
         public double asDouble() {
@@ -120,25 +135,13 @@ public abstract class Option {
         }
 
         @Override
-        public String text() {
-            return Double.toString(value);
+        String format(double number) {
+            return Double.toString(number);
         }
 
         @Override
-        public String range() {
-            return min + " to " + max + "; default " + defaultValue;
-        }
-
-        @Override
-        public void read(String raw) {
-            try {
-                double parsed = Double.parseDouble(raw);
-                if (!Double.isNaN(parsed)) {
-                    value = Math.max(min, Math.min(max, parsed));
-                }
-            } catch (NumberFormatException notANumber) {
-                // Keep the value.
-            }
+        double parse(String raw) {
+            return Double.parseDouble(raw);
         }
     }
 }
