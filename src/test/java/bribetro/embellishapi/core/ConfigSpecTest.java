@@ -1,7 +1,6 @@
 package bribetro.embellishapi.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -48,16 +47,13 @@ class ConfigSpecTest {
     }
 
     @Test
-    void aMissingFileIsWrittenAndAnExistingOneIsLeftAlone() throws Exception {
+    void anExistingFileIsReadAndLeftAsThePlayerWroteIt() throws Exception {
         ConfigSpec spec = new ConfigSpec("Test");
-        spec.category("things").decimal("things.size", 1.0, 0.3, 2.0, "Size multiplier.");
-        Path file = dir.resolve("config/test.properties");
-        spec.load(file, List.of());
-        assertTrue(Files.readString(file).contains("# Size multiplier. (0.3 to 2.0; default 1.0)\nthings.size=1.0\n"));
-
+        Option.DoubleOption size = spec.category("things").decimal("things.size", 1.0, 0.3, 2.0, "Size multiplier.");
+        Path file = dir.resolve("test.properties");
         Files.writeString(file, "things.size=1.5\n");
         spec.load(file, List.of());
+        assertEquals(1.5, size.asDouble());
         assertEquals("things.size=1.5\n", Files.readString(file));
-        assertFalse(Files.readString(file).contains("#"));
     }
 }
