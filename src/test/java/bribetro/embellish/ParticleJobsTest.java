@@ -125,6 +125,11 @@ class ParticleJobsTest {
                 "minecraft:splash") > 0);
         assertTrue(particles(game.play("held offHandId=minecraft:snowball", "tick 100"), "minecraft:snowflake") > 0);
         assertFalse(game.play("held offHandId=", "tick 100").contains("particles"));
+        // A fragment matches whole words only: "ice" is not in melon_slice, nor "torch" in torchflower_seeds.
+        assertFalse(game.play("held mainHandId=minecraft:melon_slice offHandId=minecraft:torchflower_seeds",
+                "tick 100").contains("particles"));
+        String words = game.play("held mainHandId=minecraft:blue_ice offHandId=minecraft:soul_torch", "tick 100");
+        assertTrue(particles(words, "minecraft:snowflake") > 0 && particles(words, "minecraft:smoke") > 0, words);
     }
 
     @Test

@@ -32,11 +32,11 @@ class ConfigSpecTest {
         Option.BoolOption maybe = c.bool("things.maybe", true, "");
         Path file = dir.resolve("config/test.properties");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, "things.high=11\nthings.low = -3\nthings.fraction=2.5\nthings.huge=1e9\n"
+        Files.writeString(file, "things.high=99999999999\nthings.low = -3\nthings.fraction=2.5\nthings.huge=1e9\n"
                 + "things.nan=NaN\nthings.intensity=0\nthings.shouting=TRUE\nthings.maybe=maybe\n");
 
         spec.load(file, List.of());
-        assertEquals(10, high.asInt());
+        assertEquals(10, high.asInt(), "even past an int's reach");
         assertEquals(0, low.asInt());
         assertEquals(5, fraction.asInt());
         assertEquals(2.0, huge.asDouble());

@@ -24,7 +24,7 @@ public class AmbientItems extends Feature {
     private static final double RATE = 0.2;
 
     private final ParticleRef particle;
-    /** An item matches when its id contains any of these. */
+    /** An item matches when any of these stands as whole words of its name, as "ice" in "blue_ice". */
     private final String[] itemFragments;
     private final String description;
 
@@ -58,8 +58,9 @@ public class AmbientItems extends Feature {
     }
 
     private boolean matches(String itemId) {
+        String name = "_" + itemId.substring(itemId.indexOf(':') + 1) + "_";
         for (String fragment : itemFragments) {
-            if (itemId.contains(fragment)) return true;
+            if (name.contains("_" + fragment + "_")) return true;
         }
         return false;
     }

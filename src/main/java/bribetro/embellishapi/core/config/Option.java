@@ -1,5 +1,7 @@
 package bribetro.embellishapi.core.config;
 
+import java.math.BigInteger;
+
 /** One setting: a key in the settings file, its comment, its allowed values and its value. */
 public abstract class Option {
 
@@ -121,7 +123,8 @@ public abstract class Option {
 
         @Override
         double parse(String raw) {
-            return Integer.parseInt(raw);
+            // Any whole number, however large, so that one past an int's reach is still clamped.
+            return new BigInteger(raw).doubleValue();
         }
     }
 
