@@ -117,6 +117,8 @@ class HandJobsTest {
         game.play("tick");
         assertArrayEquals(VANILLA, hand(game, "hand main itemId=minecraft:iron_sword"));
         assertTrue(hand(game, "hand main swingProgress=0.15")[3] < 0.0, "wind-up pulls back");
+        assertArrayEquals(hand(game, "hand main swingProgress=0.219"), hand(game, "hand main swingProgress=0.221"),
+                0.5, "the strike starts from the wind-up");
         assertTrue(hand(game, "hand main swingProgress=0.6")[3] > 0.0, "the strike follows through");
     }
 

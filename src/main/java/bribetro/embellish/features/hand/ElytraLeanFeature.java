@@ -109,7 +109,8 @@ public final class ElytraLeanFeature extends Feature implements HandAnimation, C
 
     public double cameraRoll(EmbContext ctx, double partialTick) {
         PlayerSnapshot player = ctx.player();
-        if (player == null || !player.elytraFlying()) {
+        // Once gliding ends the spring's target is 0, so the view eases back to level.
+        if (player == null) {
             return 0.0;
         }
         // Full bank at bank setting 1 gives a camera roll of 9, on top of the hand's own roll.

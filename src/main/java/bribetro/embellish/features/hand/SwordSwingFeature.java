@@ -67,6 +67,11 @@ public final class SwordSwingFeature extends Feature implements HandAnimation {
       final double settle = 1.0 - swing;
       t.translate(0.0, -t1 * 0.022 * amount * settle, t1 * 0.050 * amount * settle);
       t.rotate(t1 * 18.0 * amount * settle, -t1 * 10.0 * amount * settle, t1 * 7.0 * amount * settle);
+      // The wind-up pose eases out as the strike comes in, so the blade moves on from where the
+      // wind-up left it instead of popping back at WINDUP_END.
+      final double held = 1.0 - t1;
+      t.translate(0.0, held * 0.030 * amount, -held * 0.045 * amount);
+      t.rotate(-held * 14.0 * amount, held * 8.0 * amount, -held * 6.0 * amount);
     }
   }
 

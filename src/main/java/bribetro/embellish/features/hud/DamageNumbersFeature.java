@@ -115,7 +115,11 @@ public final class DamageNumbersFeature extends Feature {
   }
 
   private void trackSelf(EmbContext ctx) {
-    if (!showSelf.isTrue()) return;
+    if (!showSelf.isTrue()) {
+      // The baseline is dropped while off, so turning it back on takes a fresh reading first.
+      lastPlayerHealth = -1.0;
+      return;
+    }
     final PlayerSnapshot player = ctx.player();
 
     // The -1 value means no reading yet. As with entities, the first tick only takes a baseline,

@@ -63,9 +63,11 @@ public final class DeathCoordinatesFeature extends Feature {
   @Override
   public void reset() {
     // The recorded death is kept, so the compass still points after a reset. Because wasAlive
-    // starts true, a player already dead on the next tick counts as a fresh death.
+    // starts true, a player already dead on the next tick counts as a fresh death, recorded with
+    // the current position and dimension.
     wasAlive = true;
     lastAlivePosition = null;
+    lastAliveDimension = "";
   }
 
   /**
