@@ -47,9 +47,9 @@ public final class BlockBreakAnticipationFeature extends Feature implements Hand
         this.phase = 0.0;
     }
 
-    public void onClientFrame(EmbContext ctx, double partialTick, double deltaSeconds) {
-        // Phase advances in real seconds, so the shake speed does not depend on frame rate.
-        this.phase += deltaSeconds;
+    public void onClientFrame(EmbContext ctx, double partialTick, double frameDelta) {
+        // Phase advances with the frame delta, so the shake speed does not depend on frame rate.
+        this.phase += frameDelta;
     }
 
     public void applyHand(HandState state, HandTransform transform, EmbContext ctx) {

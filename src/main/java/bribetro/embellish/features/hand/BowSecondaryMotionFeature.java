@@ -51,8 +51,8 @@ public final class BowSecondaryMotionFeature extends Feature implements HandAnim
         this.phase = 0.0;
     }
 
-    public void onClientFrame(EmbContext ctx, double partialTick, double deltaSeconds) {
-        this.phase += deltaSeconds;
+    public void onClientFrame(EmbContext ctx, double partialTick, double frameDelta) {
+        this.phase += frameDelta;
     }
 
     public void applyHand(HandState state, HandTransform transform, EmbContext ctx) {

@@ -83,10 +83,10 @@ public final class ElytraLeanFeature extends Feature implements HandAnimation, C
         this.bankSpring.setTarget(EmbMath.clamp(turn / 6.0, -1.0, 1.0) * speed);
     }
 
-    public void onClientFrame(EmbContext ctx, double partialTick, double deltaSeconds) {
+    public void onClientFrame(EmbContext ctx, double partialTick, double frameDelta) {
         // The spring is advanced every frame, so the bank stays smooth between tick-rate target
         // changes.
-        this.bankSpring.update(deltaSeconds);
+        this.bankSpring.update(frameDelta);
     }
 
     public void applyHand(HandState state, HandTransform transform, EmbContext ctx) {
