@@ -211,7 +211,7 @@ public final class HandSwayFeature extends Feature implements HandAnimation {
         }
         // Item weight scales inertia, strafe, vertical and landing, but not walk bob or idle
         // drift.
-        double weight = weightByItem.isTrue() ? HandSwayFeature.weightOf(hand.itemId()) : 1.0;
+        double weight = weightByItem.isTrue() ? weightOf(hand.itemId()) : 1.0;
 
         applyInertia(transform, weight);
         applyStrafeRoll(transform, weight);

@@ -57,7 +57,7 @@ public final class MemoryWarningFeature extends Feature implements HudElement {
 		// Heap currently in use, measured against the maximum the JVM may grow to.
 		long used = runtime.totalMemory() - runtime.freeMemory();
 		// The guard avoids dividing by a non-positive maximum.
-		lastFraction = max <= 0L ? 0.0 : (double) used / (double) max;
+		lastFraction = max <= 0L ? 0.0 : (double) used / max;
 
 		// Usage exactly at the threshold counts as high. One tick below it resets the run.
 		if (lastFraction >= warnAbove.asDouble()) {

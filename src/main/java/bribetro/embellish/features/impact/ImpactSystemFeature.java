@@ -164,8 +164,7 @@ public final class ImpactSystemFeature extends Feature {
                     : profile.particle();
         }
 
-        double perTier = baseCountFor(tier);
-        double count = perTier * m;
+        double count = baseCountFor(tier) * m;
         // At m = 0.5 the spread is 0.525, spreadY 0.135 and lift 0.09.
         double spread = EmbMath.lerp(0.20, 0.85, m);
         double spreadY = EmbMath.lerp(0.03, 0.24, m);
